@@ -125,10 +125,11 @@ public class DownloaderActivityCT extends Activity {
                 continue;
 
             File file = new File(dir, mPolicy.getExpansionFileName(index));
+            long size = mPolicy.getExpansionFileSize(index);
             try {
                 done = downloadFile(url, file, done, total);
-                if (file.length() != mPolicy.getExpansionFileSize(index))
-                    throw new IOException(file + " has " + file.length() + " bytes, not " + mPolicy.getExpansionFileSize(index));
+                if (file.length() != size)
+                    throw new IOException(file + " has " + file.length() + " bytes, not " + size);
             } catch (IOException e) {
                 Log.e(TAG, "Download failed: " + url, e);
                 file.delete();
