@@ -61,12 +61,12 @@ public class DownloaderActivityCT extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloader);
 
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mProgressAsPercentage = (TextView) findViewById(R.id.progressAsPercentage);
-        mProgressAsFraction = (TextView) findViewById(R.id.progressAsFraction);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressBar = findViewById(R.id.progressBar);
+        mProgressAsPercentage = findViewById(R.id.progressAsPercentage);
+        mProgressAsFraction = findViewById(R.id.progressAsFraction);
 
-        final Button mPauseButton = (Button) findViewById(R.id.pauseButton);
+        final Button mPauseButton = findViewById(R.id.pauseButton);
         mPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class DownloaderActivityCT extends Activity {
             }
         });
 
-        Button mCancelButton = (Button) findViewById(R.id.cancelButton);
+        Button mCancelButton = findViewById(R.id.cancelButton);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ public class NoLicenseActivityCT extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nolicense);
 
-        Button mRetryButton = (Button) findViewById(R.id.retryButton);
+        Button mRetryButton = findViewById(R.id.retryButton);
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
