@@ -66,21 +66,21 @@ public class DownloaderActivityCT extends Activity {
         mProgressAsPercentage = findViewById(R.id.progressAsPercentage);
         mProgressAsFraction = findViewById(R.id.progressAsFraction);
 
-        final Button mPauseButton = findViewById(R.id.pauseButton);
-        mPauseButton.setOnClickListener(new View.OnClickListener() {
+        final Button pauseButton = findViewById(R.id.pauseButton);
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 synchronized (mPauseLock) {
                     mPaused = !mPaused;
                     mPauseLock.notifyAll();
                 }
-                mPauseButton.setText(mPaused ? R.string.text_button_resume : R.string.text_button_pause);
+                pauseButton.setText(mPaused ? R.string.text_button_resume : R.string.text_button_pause);
                 mStatusText.setText(mPaused ? R.string.state_paused_by_request : R.string.state_downloading);
             }
         });
 
-        Button mCancelButton = findViewById(R.id.cancelButton);
-        mCancelButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = findViewById(R.id.cancelButton);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Download cancelled");

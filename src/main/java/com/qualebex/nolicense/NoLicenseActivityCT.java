@@ -17,8 +17,8 @@ public class NoLicenseActivityCT extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nolicense);
 
-        Button mRetryButton = findViewById(R.id.retryButton);
-        mRetryButton.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = findViewById(R.id.retryButton);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Starting initial activity!");
