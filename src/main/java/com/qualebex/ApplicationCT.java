@@ -92,9 +92,9 @@ public class ApplicationCT extends Application
 
     public boolean IsBatteryPresent()
     {
-        IntentFilter ifilter  = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        Intent       bplugged = getApplicationContext().registerReceiver(null, ifilter);
-        return bplugged.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
+        IntentFilter ifilter       = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        Intent       intentBattery = getApplicationContext().registerReceiver(null, ifilter);
+        return intentBattery.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
     }
 
     public boolean IsDeviceInTVMode()
